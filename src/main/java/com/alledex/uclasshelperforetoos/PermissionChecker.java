@@ -1,0 +1,188 @@
+package com.alledex.uclasshelperforetoos;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AppOpsManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Binder;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.alledex.uclasshelperforetoos.knox.DeviceAdmin;
+import com.alledex.util.DeviceUtils;
+
+/**
+ * Status codes used across these checks: 1 means satisfied, 2 means admin inactive, 4 means usage
+ * access missing, 5 means storage not granted, and 0 means no context.
+ */
+public class PermissionChecker {
+    private static final String TAG = "b";
+    private Context context;
+    private DevicePolicyManager devicePolicyManager = null;
+    private ComponentName adminComponent = null;
+
+    public PermissionChecker(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * False until getAdminStatus has created both the component and the manager.
+     */
+    private boolean isDeviceAdminActive(Context context) {
+        return adminComponent != null && devicePolicyManager != null && devicePolicyManager.isAdminActive(adminComponent);
+    }
+
+    private int getOverlayState(Context context) {
+        return !this.canDrawOverlays(context) ? 3 : 1;
+    }
+
+    @SuppressLint({"NewApi"})
+    private boolean isUsageStatsSupported(Context context) {
+        boolean usageSupported = true;
+        // Below API 21 usage stats count as unsupported, and getUsageStatsStatus then reports 1.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return false;
+        } else {
+            if (android.os.Build.BRAND.compareToIgnoreCase("lge") == 0) {
+                if (context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", context.getPackageName()) == 0) {
+                    AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
+                    int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+                }
+            }
+
+            if (Build.MODEL.toString().equals("T108")) {
+                usageSupported = false;
+            }
+
+            return usageSupported;
+        }
+    }
+
+    /**
+     * Checks run in the order admin, storage, usage, and the first status that is not 1 is
+     * returned. An inactive admin therefore hides any later failure.
+     */
+    @TargetApi(23)
+    public int getPermissionStatus() {
+        if (this.context == null) {
+            return 0;
+        } else {
+            int result = 0;
+            result = this.getAdminStatus(this.context);
+            if (result != 1) {
+                return result;
+            } else {
+                result = this.getStorageStatus(this.context);
+                if (result != 1) {
+                    return result;
+                } else {
+                    result = this.getUsageStatsStatus(this.context);
+                    return result != 1 ? result : 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Creates the component and the manager on first use and then reuses them.
+     */
+    public int getAdminStatus(Context context) {
+        if (this.adminComponent == null) {
+            this.adminComponent = new ComponentName(context, DeviceAdmin.class);
+        }
+
+        if (this.devicePolicyManager == null) {
+            this.devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+        }
+
+        return !this.isDeviceAdminActive(context) ? 2 : 1;
+    }
+
+    public int getStorageStatus(Context context) {
+        // Below API 23 storage counts as granted. Otherwise both checks must return 0, or the
+        // result is 5.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int readCheck = android.support.v4.content.d.b(context, "android.permission.READ_EXTERNAL_STORAGE");
+            int writeCheck = android.support.v4.c.d.b(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            if (!(readCheck == 0 && writeCheck == 0)) {
+                return 5;
+            }
+        }
+
+        return 1;
+    }
+
+    @SuppressLint({"NewApi"})
+    public boolean canDrawOverlays(Context context) {
+        // Below API 23 this is always true. Above 26 only Settings.canDrawOverlays decides. From
+        // 23 to 26 it falls back to an app-op check or a trial window.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            return Settings.canDrawOverlays(context);
+        } else if (Settings.canDrawOverlays(context)) {
+            return true;
+        } else if (DeviceUtils.isLegacyDevice()) {
+            AppOpsManager manager = (AppOpsManager) context.getSystemService("appops");
+            if (manager != null) {
+                try {
+                    // 0 is the allowed mode. Any other mode, or an exception, means no overlay.
+                    int result = manager.checkOp("android:system_alert_window", Binder.getCallingUid(), context.getPackageName());
+                    return result == 0;
+                } catch (Exception e) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            // Try to add a dummy overlay view to test the permission.
+            try {
+                WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                if (windowManager == null) {
+                    return false;
+                } else {
+                    View myView = new View(context);
+                    // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE
+                    int flags = 24;
+                    WindowManager.LayoutParams params;
+                    // Within this branch only API 26 reaches the first case, since higher levels
+                    // returned earlier.
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        params = new WindowManager.LayoutParams(0, 0, 2038, flags, -2);
+                    } else {
+                        params = new WindowManager.LayoutParams(0, 0, 2003, flags, -2);
+                    }
+
+                    myView.setLayoutParams(params);
+                    // addView throws when the overlay is refused. The zero-size view is removed at
+                    // once.
+                    windowManager.addView(myView, params);
+                    windowManager.removeView(myView);
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+    }
+
+    public int getUsageStatsStatus(Context context) {
+        // Unsupported devices count as satisfied (1), since there is no access to request.
+        return !this.isUsageStatsSupported(context) ? 1 : (!this.hasUsageStatsAccess(context) ? 4 : 1);
+    }
+
+    @SuppressLint({"NewApi"})
+    public boolean hasUsageStatsAccess(Context context) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
+        // checkOpNoThrow reports a denied op as a mode instead of throwing. Only 0, the allowed
+        // mode, counts as access.
+        int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+        return mode == 0;
+    }
+}
