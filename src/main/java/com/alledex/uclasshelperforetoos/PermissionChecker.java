@@ -106,8 +106,8 @@ public class PermissionChecker {
         // Below API 23 storage counts as granted. Otherwise both checks must return 0, or the
         // result is 5.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readCheck = android.support.v4.content.d.b(context, "android.permission.READ_EXTERNAL_STORAGE");
-            int writeCheck = android.support.v4.c.d.b(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int readCheck = context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
+            int writeCheck = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             if (!(readCheck == 0 && writeCheck == 0)) {
                 return 5;
             }
