@@ -166,6 +166,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         if (!DeviceUtils.isHuawei()) {
             Toast.makeText(this, R.string.support_only_huawei, Toast.LENGTH_SHORT).show();
