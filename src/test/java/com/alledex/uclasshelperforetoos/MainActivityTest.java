@@ -113,15 +113,17 @@ public class MainActivityTest {
         assertServiceStarted(activity);
     }
 
-    /** Opens the PermissionActivity that MainActivity asked for and returns what it requested. */
-    private PermissionActivity openPermissionActivity(Activity main, IntentForResult[] request) {
-        request[0] = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(10, request[0].requestCode);
-        assertEquals(PermissionActivity.class.getName(), request[0].intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PermissionActivity.class, request[0].intent).setup().get();
+    /** MainActivity's last request for PermissionActivity. */
+    private IntentForResult request;
+
+    private PermissionActivity openPermissionActivity(Activity main) {
+        request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(10, request.requestCode);
+        assertEquals(PermissionActivity.class.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PermissionActivity.class, request.intent).setup().get();
     }
 
-    private void returnTo(Activity main, IntentForResult request, PermissionActivity permission) {
+    private void returnTo(Activity main, PermissionActivity permission) {
         assertTrue(permission.isFinishing());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         idle();
@@ -138,31 +140,30 @@ public class MainActivityTest {
         ShadowSettings.setCanDrawOverlays(false);
         Activity main = launch();
         ShadowSettings.setCanDrawOverlays(true);
-        IntentForResult[] request = new IntentForResult[1];
 
-        PermissionActivity permission = openPermissionActivity(main, request);
+        PermissionActivity permission = openPermissionActivity(main);
         Intent admin = shadowOf(permission).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.getAction());
         ComponentName adminComponent = admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
         assertEquals(new ComponentName(app, DeviceAdmin.class), adminComponent);
         shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(adminComponent);
         shadowOf(permission).receiveResult(admin, Activity.RESULT_OK, null);
-        returnTo(main, request[0], permission);
+        returnTo(main, permission);
 
-        permission = openPermissionActivity(main, request);
+        permission = openPermissionActivity(main);
         assertEquals(5, shadowOf(permission).getNextStartedActivityForResult().requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(permission).getLastRequestedPermission().requestedPermissions[1]);
         grantStorage();
         permission.onRequestPermissionsResult(5, new String[0], new int[0]);
-        returnTo(main, request[0], permission);
+        returnTo(main, permission);
 
-        permission = openPermissionActivity(main, request);
+        permission = openPermissionActivity(main);
         Intent usage = shadowOf(permission).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usage.getAction());
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(permission).receiveResult(usage, Activity.RESULT_OK, null);
-        returnTo(main, request[0], permission);
+        returnTo(main, permission);
 
         assertServiceStarted(main);
         assertFalse(PermissionActivity.active);
