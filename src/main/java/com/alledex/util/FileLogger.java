@@ -174,18 +174,18 @@ public class FileLogger {
             // Overwrite truncates the file and leaves a single space, so the line below lands
             // after that space.
             if (overwrite) {
-                FileOutputStream outputStream = new FileOutputStream(logFile);
-                outputStream.write(" ".getBytes());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(logFile)) {
+                    outputStream.write(" ".getBytes());
+                }
             }
 
-            RandomAccessFile ra = new RandomAccessFile(logFile, "rw");
-            // Seeking to the current length makes the write an append. A newly created file has
-            // length 0.
-            long position = logFile.length();
-            ra.seek(position);
-            ra.write(str.getBytes());
-            ra.close();
+            try (RandomAccessFile ra = new RandomAccessFile(logFile, "rw")) {
+                // Seeking to the current length makes the write an append. A newly created file has
+                // length 0.
+                long position = logFile.length();
+                ra.seek(position);
+                ra.write(str.getBytes());
+            }
         } catch (Exception e) {
             // ignore
         }
@@ -209,7 +209,8 @@ public class FileLogger {
             initLogFile();
         }
         for (int i = 0; i < size; i++) {
-            writeToFile(buffer.get(i), overwrite);
+            // Only the first line truncates the file, so the later lines are appended after it.
+            writeToFile(buffer.get(i), overwrite && i == 0);
         }
         // The buffer is cleared even if writes failed, because writeToFile swallows its errors.
         buffer.clear();

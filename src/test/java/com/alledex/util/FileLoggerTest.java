@@ -32,6 +32,13 @@ public class FileLoggerTest {
         String text = new String(Files.readAllBytes(file.toPath()));
         assertEquals(2, text.split("\n").length);
         assertTrue(text.indexOf("first") < text.indexOf("second"));
+
+        logger.addToBuffer("third");
+        logger.addToBuffer("fourth");
+        logger.flushBuffer(true);
+        text = new String(Files.readAllBytes(file.toPath()));
+        assertEquals(2, text.split("\n").length);
+        assertTrue(!text.contains("first") && text.indexOf("third") < text.indexOf("fourth"));
     }
 
     @Test
