@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
     private static final String TAG = "MainActivity";
     /**
      * Static, and created only when the overlay check in onCreate fails. On the direct-launch path
-     * it stays null or still holds an earlier instance's handler.
+     * it stays null or holds a live earlier instance's handler; onDestroy drops its own.
      */
     public static MainHandler mHandler;
     /**
@@ -185,9 +185,22 @@ public class MainActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static handler holds this activity, so release it once the activity is gone.
+        if (mHandler != null && mHandler.owner() == this) {
+            mHandler = null;
+        }
+    }
+
     public final class MainHandler extends Handler {
         public MainHandler(Looper looper) {
             super(looper);
+        }
+
+        private MainActivity owner() {
+            return MainActivity.this;
         }
 
         @Override
