@@ -71,7 +71,7 @@ public interface StudentAidlInterface extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int i1) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 // Answers the framework's descriptor query.
                 case INTERFACE_TRANSACTION: {
@@ -106,7 +106,7 @@ public interface StudentAidlInterface extends IInterface {
             }
 
             // Unrecognised codes fall through to Binder's default handling.
-            return super.onTransact(code, data, reply, i1);
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements StudentAidlInterface {

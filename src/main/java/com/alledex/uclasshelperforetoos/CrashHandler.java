@@ -52,7 +52,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             FileOutputStream outputStream = new FileOutputStream(logFile);
             outputStream.write(" ".getBytes());
             outputStream.close();
-        } catch (Exception E) {
+        } catch (Exception e) {
             // ignore
         }
 

@@ -34,20 +34,20 @@ public interface HelperAidlInterface extends IInterface {
          * binder gives a Proxy.
          */
         public static HelperAidlInterface asInterface(IBinder iBinder) {
-            HelperAidlInterface HelperAidlInterface;
+            HelperAidlInterface helperAidlInterface;
 
             if (iBinder == null) {
-                HelperAidlInterface = null;
+                helperAidlInterface = null;
             } else {
                 IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
                 if ((iInterface != null) && (iInterface instanceof HelperAidlInterface)) {
-                    HelperAidlInterface = (HelperAidlInterface) iInterface;
+                    helperAidlInterface = (HelperAidlInterface) iInterface;
                 } else {
-                    HelperAidlInterface = new Proxy(iBinder);
+                    helperAidlInterface = new Proxy(iBinder);
                 }
             }
 
-            return HelperAidlInterface;
+            return helperAidlInterface;
         }
 
         @Override
@@ -56,7 +56,7 @@ public interface HelperAidlInterface extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel data, Parcel reply, int i1) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION: {
                     reply.writeString(DESCRIPTOR);
@@ -74,7 +74,7 @@ public interface HelperAidlInterface extends IInterface {
 
             }
 
-            return super.onTransact(code, data, reply, i1);
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements HelperAidlInterface {

@@ -20,7 +20,7 @@ import com.alledex.util.DeviceUtils;
  * access missing, 5 means storage not granted, and 0 means no context.
  */
 public class PermissionChecker {
-    private static final String TAG = "b";
+    private static final String TAG = "PermissionChecker";
     private Context context;
     private DevicePolicyManager devicePolicyManager = null;
     private ComponentName adminComponent = null;

@@ -16,11 +16,11 @@ import java.util.Locale;
  * A class to implement a simple file logger.
  */
 public class FileLogger {
+    private static final String TAG = "FileLogger";
     /**
      * Shared with CrashHandler, which writes Log.txt into the same folder. That name lacks the
      * default "_Log.txt" suffix, so the cleanup here never deletes it.
      */
-    private static final String TAG = "g";
     private static final String LOG_DIR =
             Environment.getExternalStorageDirectory() + File.separator + "U-Class Helper";
     private static final String DEFAULT_SUFFIX = "_Log.txt";
