@@ -20,11 +20,11 @@ public class EToosStartReceiver extends BroadcastReceiver {
 		}
 		
 		// Only the boot broadcast triggers any work; other actions are just logged.
-		if("android.intent.action.BOOT_COMPLETED".equals(action)) {
+		if(Intent.ACTION_BOOT_COMPLETED.equals(action)) {
 			Log.i("U-Class Helper", "[StartReceiver]BOOT_COMPLETED received");
 			FileLogger gLog = new FileLogger();
 			gLog.writeToFile("BOOT_COMPLETED Received", false);
-			SharedPreferences settings = context.getSharedPreferences("UClassHelperForEtoos",0);
+			SharedPreferences settings = context.getSharedPreferences("UClassHelperForEtoos",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Stored as the string "true"; SettingsStore commits the value itself.
 			SettingsStore.setBooting(context, "true");

@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
         finish();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermissions(boolean gotoStep) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = mChecker.getStorageStatus(this);

@@ -1,11 +1,14 @@
 package com.alledex.uclasshelperforetoos;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
@@ -48,9 +51,9 @@ public class PermissionChecker {
             return false;
         } else {
             if (android.os.Build.BRAND.compareToIgnoreCase("lge") == 0) {
-                if (context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", context.getPackageName()) == 0) {
-                    AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
-                    int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+                if (context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                    AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                    int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
                 }
             }
 
@@ -66,7 +69,7 @@ public class PermissionChecker {
      * Checks run in the order admin, storage, usage, and the first status that is not 1 is
      * returned. An inactive admin therefore hides any later failure.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public int getPermissionStatus() {
         if (this.context == null) {
             return 0;
@@ -96,19 +99,19 @@ public class PermissionChecker {
         }
 
         if (this.devicePolicyManager == null) {
-            this.devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+            this.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         }
 
         return !this.isDeviceAdminActive(context) ? 2 : 1;
     }
 
     public int getStorageStatus(Context context) {
-        // Below API 23 storage counts as granted. Otherwise both checks must return 0, or the
-        // result is 5.
+        // Below API 23 storage counts as granted. Otherwise both permissions must be granted, or
+        // the result is 5.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int readCheck = context.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-            int writeCheck = context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            if (!(readCheck == 0 && writeCheck == 0)) {
+            int readCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeCheck = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (!(readCheck == PackageManager.PERMISSION_GRANTED && writeCheck == PackageManager.PERMISSION_GRANTED)) {
                 return 5;
             }
         }
@@ -127,12 +130,12 @@ public class PermissionChecker {
         } else if (Settings.canDrawOverlays(context)) {
             return true;
         } else if (DeviceUtils.isLegacyDevice()) {
-            AppOpsManager manager = (AppOpsManager) context.getSystemService("appops");
+            AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             if (manager != null) {
                 try {
-                    // 0 is the allowed mode. Any other mode, or an exception, means no overlay.
-                    int result = manager.checkOp("android:system_alert_window", Binder.getCallingUid(), context.getPackageName());
-                    return result == 0;
+                    // Only MODE_ALLOWED counts. Any other mode, or an exception, means no overlay.
+                    int result = manager.checkOp(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName());
+                    return result == AppOpsManager.MODE_ALLOWED;
                 } catch (Exception e) {
                     return false;
                 }
@@ -142,20 +145,19 @@ public class PermissionChecker {
         } else {
             // Try to add a dummy overlay view to test the permission.
             try {
-                WindowManager windowManager = (WindowManager) context.getSystemService("window");
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager == null) {
                     return false;
                 } else {
                     View myView = new View(context);
-                    // FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE
-                    int flags = 24;
+                    int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                     WindowManager.LayoutParams params;
                     // Within this branch only API 26 reaches the first case, since higher levels
                     // returned earlier.
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        params = new WindowManager.LayoutParams(0, 0, 2038, flags, -2);
+                        params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSPARENT);
                     } else {
-                        params = new WindowManager.LayoutParams(0, 0, 2003, flags, -2);
+                        params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, flags, PixelFormat.TRANSPARENT);
                     }
 
                     myView.setLayoutParams(params);
@@ -179,10 +181,10 @@ public class PermissionChecker {
 
     @SuppressLint({"NewApi"})
     public boolean hasUsageStatsAccess(Context context) {
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
-        // checkOpNoThrow reports a denied op as a mode instead of throwing. Only 0, the allowed
-        // mode, counts as access.
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
-        return mode == 0;
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        // checkOpNoThrow reports a denied op as a mode instead of throwing. Only MODE_ALLOWED
+        // counts as access.
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
+        return mode == AppOpsManager.MODE_ALLOWED;
     }
 }
