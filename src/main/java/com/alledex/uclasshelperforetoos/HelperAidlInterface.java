@@ -95,7 +95,6 @@ public interface HelperAidlInterface extends IInterface {
                 Parcel reply = Parcel.obtain();
                 boolean result;
 
-                result = false;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Blocks until the reply arrives. A remote exception is rethrown by

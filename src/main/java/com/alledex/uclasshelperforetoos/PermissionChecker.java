@@ -50,14 +50,14 @@ public class PermissionChecker {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
-            if (android.os.Build.BRAND.compareToIgnoreCase("lge") == 0) {
+            if (Build.BRAND.compareToIgnoreCase("lge") == 0) {
                 if (context.getPackageManager().checkPermission("android.permission.READ_FRAME_BUFFER", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                     AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                     int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
                 }
             }
 
-            if (Build.MODEL.toString().equals("T108")) {
+            if (Build.MODEL.equals("T108")) {
                 usageSupported = false;
             }
 
@@ -74,8 +74,7 @@ public class PermissionChecker {
         if (this.context == null) {
             return 0;
         } else {
-            int result = 0;
-            result = this.getAdminStatus(this.context);
+            int result = this.getAdminStatus(this.context);
             if (result != 1) {
                 return result;
             } else {
@@ -84,7 +83,7 @@ public class PermissionChecker {
                     return result;
                 } else {
                     result = this.getUsageStatsStatus(this.context);
-                    return result != 1 ? result : 1;
+                    return result;
                 }
             }
         }
@@ -108,7 +107,7 @@ public class PermissionChecker {
     public int getStorageStatus(Context context) {
         // Below API 23 storage counts as granted. Otherwise both permissions must be granted, or
         // the result is 5.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int writeCheck = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!(readCheck == PackageManager.PERMISSION_GRANTED && writeCheck == PackageManager.PERMISSION_GRANTED)) {
@@ -123,9 +122,9 @@ public class PermissionChecker {
     public boolean canDrawOverlays(Context context) {
         // Below API 23 this is always true. Above 26 only Settings.canDrawOverlays decides. From
         // 23 to 26 it falls back to an app-op check or a trial window.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
-        } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             return Settings.canDrawOverlays(context);
         } else if (Settings.canDrawOverlays(context)) {
             return true;
@@ -154,7 +153,7 @@ public class PermissionChecker {
                     WindowManager.LayoutParams params;
                     // Within this branch only API 26 reaches the first case, since higher levels
                     // returned earlier.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSPARENT);
                     } else {
                         params = new WindowManager.LayoutParams(0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, flags, PixelFormat.TRANSPARENT);
